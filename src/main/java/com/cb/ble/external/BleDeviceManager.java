@@ -55,7 +55,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 
 	public void setAutoReconnect(boolean auto){
 		if (mBleService != null) {
-			mBleService.setAutoReconnect(false);
+			mBleService.setAutoReconnect(auto);
 		} 
 	}
 	
