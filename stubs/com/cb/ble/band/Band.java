@@ -119,6 +119,11 @@ public class Band {
         return mDevice.getAddress();
     }
 
+    /** The band ends the link it has with the phone, as when it goes out of range. */
+    public void dropLink() {
+        mGatt.disconnect();
+    }
+
     public void setInRange(boolean inRange) {
         mInRange = inRange;
     }

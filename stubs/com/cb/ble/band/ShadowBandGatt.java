@@ -67,6 +67,7 @@ public class ShadowBandGatt extends ShadowBluetoothGatt {
     @Implementation
     @Override
     protected void disconnect() {
-        mHandler.post(() -> super.disconnect());
+        // Taking the link down takes the two sides a moment.
+        mHandler.postDelayed(() -> super.disconnect(), 20);
     }
 }

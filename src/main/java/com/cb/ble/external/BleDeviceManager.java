@@ -168,7 +168,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 			setType = 6;
 			break;
 		case 0x30:
-			setType = 6;
+			setType = 7;
 			break;
 		default:
 			break;
@@ -203,7 +203,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 	}
 
 	public boolean isDeviceReady(){
-		return mBleService.isDeviceReady();
+		return mBleService != null && mBleService.isDeviceReady();
 	}
 	public void startScan() {
 		if (mBleService == null) {

@@ -37,7 +37,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * A single GATT connection is held in mBluetoothGatt and the target address in
- * mBluetoothDeviceAddress; both are cleared when the link drops or close() runs.
+ * mBluetoothDeviceAddress; both are cleared when the current link drops (the address is kept
+ * for the heartbeat while auto reconnect is on) or close() runs.
  */
 public class BluetoothLe4ExternalService extends Service {
 
@@ -289,11 +290,12 @@ public class BluetoothLe4ExternalService extends Service {
 			case CONNECT_DEVICE:
 				Log.i("test","CONNECT_DEVICE ...");
 				// mScaning is cleared here, so the STOP_LE_SCAN that stopScan queues returns
-				// early. In the scan-match path, the adapter scan was already stopped directly in
-				// onLeScan.
+				// early; the adapter scan is stopped directly, as onLeScan does in the scan-match
+				// path.
 				if(mScaning ) {
 					Log.i("test", "---CONNECT_DEVICE--mScaning =" + mScaning);
 					stopScan();
+					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 					mScaning = false;
 				}
 				// Code 104 marks the connect attempt; connect() reports 104 again once it has a
@@ -467,6 +469,11 @@ public class BluetoothLe4ExternalService extends Service {
                                             int status, int newState) {
 			Log.i("test", "onConnectionStateChange status:" + status
 					+ " newState:" + newState);
+			// A link that a newer connect has replaced is only closed; the new one's state stays.
+			if (gatt != mBluetoothGatt) {
+				gatt.close();
+				return;
+			}
 			// Stored before branching, so connecting and disconnecting values (1 and 3) are
 			// recorded too, even though neither branch handles them.
 			mConnectionState = newState;
@@ -507,10 +514,13 @@ public class BluetoothLe4ExternalService extends Service {
 				}
 				// Every per-connection flag and both write queues are reset and the GATT object is
 				// closed here, so a later connect starts from an empty state. The target address
-				// becomes an empty string, not null.
+				// becomes an empty string, not null, unless auto reconnect is on: the heartbeat
+				// needs it.
 				mServiceDiscovered = false;
 				isAllChanelReadEnabled = false;
-				mBluetoothDeviceAddress = "";
+				if(!mIsAutoReconnect) {
+					mBluetoothDeviceAddress = "";
+				}
 				isWriting = false;
 				mNeedWriteDateList.clear();
 				mNeedRspDateList.clear();
@@ -832,9 +842,12 @@ public class BluetoothLe4ExternalService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Stops the heartbeat and closes the GATT object before the platform tears the service
-		// down.
+		// Stops the heartbeat and any scan and closes the GATT object before the platform tears
+		// the service down.
 		mDeviceList.clear();
+		if(mScaning) {
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
 		mHandler.removeCallbacks(mRunnable);
 		Log.i("test", "onDestroy -> gatt.close");
 		close();
@@ -916,18 +929,19 @@ public class BluetoothLe4ExternalService extends Service {
 	}
 
 	/**
-	 * The address is null before any connect and after close().
+	 * Null without a link: before any connect, after the link drops and after close().
 	 */
 	public BluetoothDevice getConnectedDevice() {
-		if (mBluetoothDeviceAddress == null) {
+		if (TextUtils.isEmpty(mBluetoothDeviceAddress) || mBluetoothGatt == null) {
 			return null;
 		}
 		return mBluetoothAdapter.getRemoteDevice(mBluetoothDeviceAddress);
 	}
 
 	/**
-	 * Releases the GATT object without waiting for a disconnect callback and forgets the target
-	 * address, so the heartbeat's address check fails until a new address is set.
+	 * Releases the GATT object without waiting for a disconnect callback, so it marks the link
+	 * disconnected itself, and forgets the target address, so the heartbeat's address check fails
+	 * until a new address is set.
 	 */
 	public void close() {
 		if (mBluetoothGatt == null) {
@@ -935,6 +949,7 @@ public class BluetoothLe4ExternalService extends Service {
 		}
 		mBluetoothGatt.close();
 		mBluetoothGatt = null;
+		mConnectionState = STATE_DISCONNECTED;
 		mBluetoothDeviceAddress = null;
 	}
 
@@ -977,6 +992,9 @@ public class BluetoothLe4ExternalService extends Service {
 	 * outside the write queue, so it neither checks isWriting nor registers an awaited reply.
 	 */
 	public boolean writeUserInfo(byte[] data) {
+		if (mBluetoothGatt == null) {
+			return false;
+		}
 		   BluetoothGattService linkLossService = mBluetoothGatt.getService(UUID
 		                    .fromString("0a10cb10-0000-0000-00cb-075582842602"));
 		            if (linkLossService == null) {
@@ -1109,7 +1127,8 @@ public class BluetoothLe4ExternalService extends Service {
 	 */
 	private LinkedBlockingQueue<Integer> mNeedRspDateList = new LinkedBlockingQueue<Integer>();
 	/**
-	 * Gate held from dequeuing a packet until its write callback, a reply timeout or disconnect.
+	 * Gate held from dequeuing a packet until its write callback, a failed write, a reply timeout
+	 * or disconnect.
 	 */
 	private boolean isWriting = false;
 	/**
@@ -1173,6 +1192,7 @@ public class BluetoothLe4ExternalService extends Service {
 		}
 		// Sign-extended first byte, so values of 0x80 and above fall to the default case.
 		int cmd = data[0];
+		boolean sent = true;
 		
 		// Codes 32, 33 and 35 go to cb12 of service cb10 and wait for the same code back; 48 and
 		// 54 go to cb14 and wait for their code; 57, 58, 59, 61 and 62 go to cb14 with no wait;
@@ -1180,42 +1200,48 @@ public class BluetoothLe4ExternalService extends Service {
 		// uploads.
 		switch (cmd) {
 		case 32:
-			setTime(data);
+			sent = setTime(data);
 			break;
         case 33:
-        	setUserInfo(data);
+        	sent = setUserInfo(data);
         	break;
 		case 35:
-			boundDevice(data);
+			sent = boundDevice(data);
 			break;
 		case 48:
 		case 54:
-			writeNoticeSetting(data, true);
+			sent = writeNoticeSetting(data, true);
 			break;
 		case 57:
 		case 58:
 		case 59:
 		case 61:
 		case 62:
-			writeNoticeSetting(data, false);
+			sent = writeNoticeSetting(data, false);
 			break;
 		case 64:
 		case 65:
 		case 68:
 		case 69:
-			reqHeartData(data);
+			sent = reqHeartData(data);
 			break;
         case 80:
-        	reqStepData();
+        	sent = reqStepData();
         	break;
         case 84:
-        	reqSleepData();
+        	sent = reqSleepData();
         	break;
 		// Unknown packets are dropped and the gate reopens; nothing here posts a message to send
 		// the following packet.
 		default:
 			isWriting = false;
 			break;
+		}
+		// A packet that could not be written gets no write callback, so the gate is reopened
+		// here and the next packet tried.
+		if(!sent) {
+			isWriting = false;
+			mHandler.sendEmptyMessage(DATE_WRITE_REQUEST);
 		}
 	}
 

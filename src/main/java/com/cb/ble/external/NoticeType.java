@@ -7,6 +7,6 @@ public class NoticeType {
 	public static final int NOTILE_TYPE_COMING_SMS = 4;
 	public static final int NOTILE_TYPE_QQ = 5;
 	public static final int NOTILE_TYPE_WECHAT = 6;
-	public static final int NOTILE_TYPE_CLOCK = 6;
+	public static final int NOTILE_TYPE_CLOCK = 7;
 
 }

@@ -26,13 +26,18 @@ public abstract class BandTestBase {
 
     @Before
     public void startLibrary() throws Exception {
+        stopLibrary();
+        band = new Band(BAND, "CB Health", "A10", "2.1.7", "HW-3");
+        manager = BandExample.start(PHONE, true);
+    }
+
+    /** Forgets the manager and the service, as in a freshly started app. */
+    protected static void stopLibrary() throws Exception {
         for (Field f : new Field[] {BleDeviceManager.class.getDeclaredField("instance"),
                 BluetoothLe4ExternalService.class.getDeclaredField("mService")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
-        band = new Band(BAND, "CB Health", "A10", "2.1.7", "HW-3");
-        manager = BandExample.start(PHONE, true);
     }
 
     protected void idle(long millis) {

@@ -2,7 +2,11 @@ package com.cb.ble.external;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import org.junit.Test;
 
@@ -28,6 +32,35 @@ public class ConnectionTest extends BandTestBase {
         band.setDescriptorWriteFailing(false);
         band.removeChannel("cb13");
         assertErrorAndDisconnect(ErrorCode.ERROR_CODE_CHANNEL_NUMBER_ERR);
+    }
+
+    @Test
+    public void reconnectWhileConnectedKeepsTheNewLink() {
+        connect();
+        manager.connectDevice(BAND);
+        idle(1000);
+        assertTrue(manager.isDeviceReady());
+        assertEquals(BAND, BluetoothLe4ExternalService.getService().getConnectedDevice().getAddress());
+    }
+
+    @Test
+    public void callsAfterTheLinkDropsFindNoLink() {
+        connect();
+        manager.disConnectDevice();
+        idle(100);
+        BluetoothLe4ExternalService service = BluetoothLe4ExternalService.getService();
+        assertNull(service.getConnectedDevice());
+        assertFalse(service.writeUserInfo(new byte[] {0x21, 0}));
+    }
+
+    @Test
+    public void directConnectDuringAScanStopsTheScan() {
+        manager.startScan();
+        idle(100);
+        manager.connectDevice(BAND);
+        idle(1000);
+        assertTrue(manager.isDeviceReady());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test

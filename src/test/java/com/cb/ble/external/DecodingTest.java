@@ -27,7 +27,7 @@ public class DecodingTest extends BandTestBase {
     public void prefixedPacketCarriesTheCommandInItsSecondByte() {
         receive(0x7f, 0x30, 1);
         Intent warm = last(BleActions.ACTION_WARM_SETTING);
-        assertEquals(6, warm.getIntExtra(BleActions.SET_TYPE, -1));
+        assertEquals(NoticeType.NOTILE_TYPE_CLOCK, warm.getIntExtra(BleActions.SET_TYPE, -1));
         assertEquals(1, warm.getIntExtra(BleActions.SET_RESULT, -1));
     }
 

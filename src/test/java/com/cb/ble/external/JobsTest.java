@@ -2,6 +2,7 @@ package com.cb.ble.external;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import com.cb.ble.example.BandExample;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -166,12 +168,13 @@ public class JobsTest extends BandTestBase {
     }
 
     @Test
-    public void clockSettingIsConfirmedAsType6() {
+    public void clockSettingIsConfirmedAsClockType() {
         connect();
         manager.sendClockWarnSetting(true, 2, 0, 0, 0, 7, 30, 0x1f, 1);
         idle(100);
         Intent warm = last(BleActions.ACTION_WARM_SETTING);
-        assertEquals(6, warm.getIntExtra(BleActions.SET_TYPE, -1));
+        assertEquals(NoticeType.NOTILE_TYPE_CLOCK, warm.getIntExtra(BleActions.SET_TYPE, -1));
+        assertNotEquals(NoticeType.NOTILE_TYPE_WECHAT, NoticeType.NOTILE_TYPE_CLOCK);
         assertEquals(0, warm.getIntExtra(BleActions.SET_RESULT, -1));
     }
 
@@ -204,6 +207,15 @@ public class JobsTest extends BandTestBase {
             data.append(BleDeviceManager.byte2HexString(intent.getByteArrayExtra(BleActions.ECG_DATA))).append(' ');
         }
         assertEquals("431234 41 431234 45 ", data.toString());
+    }
+
+    @Test
+    public void requestsBeforeTheServiceRunsAreIgnored() throws Exception {
+        stopLibrary();
+        BleDeviceManager early = BleDeviceManager.getInstance(RuntimeEnvironment.getApplication());
+        early.requestHeartData(true);
+        early.requestRunData(176, 68);
+        assertTrue(band.getReceived().isEmpty());
     }
 
     @Test

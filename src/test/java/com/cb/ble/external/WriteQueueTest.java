@@ -23,6 +23,16 @@ public class WriteQueueTest extends BandTestBase {
     }
 
     @Test
+    public void packetThatCannotBeSentDoesNotBlockTheQueue() {
+        manager.sendNotice(NoticeType.NOTILE_TYPE_COMING_CALL, true);
+        idle(100);
+        connect();
+        manager.requestHeartData(true);
+        idle(200);
+        assertEquals("40", hex(0x40));
+    }
+
+    @Test
     public void unknownFirstByteIsDropped() {
         connect();
         manager.writeDataToBle(new byte[] {0x77});
