@@ -93,47 +93,47 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 			return res;
 		int cmd = data[0];
 		// 0x7f prefixed packets carry the command in the second byte
-		if (cmd == 0x7f) {
+		if (cmd == BleConfig.BT_ACK_FLAG) {
 			if (data.length < 2)
 				return res;
 			cmd = data[1];
 		}
 		switch (cmd) {
-		case 0x43:
-		case 0x41:
-		case 0x45:
+		case BleConfig.BT_ACK_HEART_DATA:
+		case BleConfig.BT_SYNC_DATA_HEART_END:
+		case BleConfig.BT_HEART_BREATHE_END:
 			onReceivedEcgData(data);
 			break;
-		case 0x42:
+		case BleConfig.BT_ACK_HEART_DATA_STATE:
 			if (data.length >= 2)
 				onReceivedEcgSignal(data[1]);
 			break;
-		case 0x30:
-		case 0x36:
+		case BleConfig.CLOCK_WARN_SETTING:
+		case BleConfig.LONG_REST_START:
 			onReceiverWarmSettingResult(data);
 			break;
-		case 0x10:// realtime step data
+		case BleConfig.BT_RT_STEP_INFO:// realtime step data
 			res = onReceiverRealTimeData(data);
 			break;
-		case 0x51:// step summary
+		case BleConfig.BT_ACK_TOTAL_STEP_DATA:// step summary
 			res = onReceiverRunDataSummary(data);
 			break;
-		case 0x52:// step details
+		case BleConfig.BT_ACK_STEP_RECODER_DETAIL:// step details
 			res = onReceiverRunDataDetail(data);
 			break;
-		case 0x53:// step data end
+		case BleConfig.BT_CMD_STEP_DATA_FINISH:// step data end
 			onReciverStepDataEnd(data);
 			break;
-		case 0x55://sleep summary
+		case BleConfig.BT_ACK_SLEEP_SUMMAY_DATA://sleep summary
 			onReceiverSleepDataSummary(data);
 			break;
-		case 0x56://sleep details
+		case BleConfig.BT_ACK_SLEEP_RECODER_DETAIL://sleep details
 			onReceiverSleepDataDetail(data);
 			break;
-		case 0x57://sleep data end
+		case BleConfig.BT_CMD_SLEEP_DATA_FINISH://sleep data end
 			onReciverSleepDataEnd(data);
 			break;
-		case 0x23:// bound result
+		case BleConfig.BT_CMD_SET_OWNER_INFO:// bound result
 			onReceiverBoundResult(data);
 			break;
 		default:
@@ -149,26 +149,26 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 	private int getWarmSettingType(int type) {
 		int setType = 0;
 		switch (type) {
-		case 0x36:
-			setType = 1;
+		case BleConfig.LONG_REST_START:
+			setType = NoticeType.NOTILE_TYPE_LONG_RESET;
 			break;
-		case 0x3a:
-			setType = 2;
+		case BleConfig.BT_CMD_CALL_NOTICE:
+			setType = NoticeType.NOTILE_TYPE_COMING_CALL;
 			break;
-		case 0x3b:
-			setType = 3;
+		case BleConfig.BT_CMD_CALL_ANSWER:
+			setType = NoticeType.NOTILE_TYPE_CALL_ANSWER;
 			break;
-		case 0x39:
-			setType = 4;
+		case BleConfig.BT_CMD_SMS_NOTICE:
+			setType = NoticeType.NOTILE_TYPE_COMING_SMS;
 			break;
-		case 0x3d:
-			setType = 5;
+		case BleConfig.BT_CMD_NOTIFI_QQ:
+			setType = NoticeType.NOTILE_TYPE_QQ;
 			break;
-		case 0x3e:
-			setType = 6;
+		case BleConfig.BT_CMD_NOTIFI_WX:
+			setType = NoticeType.NOTILE_TYPE_WECHAT;
 			break;
-		case 0x30:
-			setType = 7;
+		case BleConfig.CLOCK_WARN_SETTING:
+			setType = NoticeType.NOTILE_TYPE_CLOCK;
 			break;
 		default:
 			break;
@@ -228,7 +228,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 		String address = BluetoothAdapter.getDefaultAdapter().getAddress();
 		String addr[] = address.split(":");
 		byte[] data = new byte[7];
-		data[0] = 0x23;
+		data[0] = BleConfig.BT_CMD_SET_OWNER_INFO;
 		for (int i = 0; i < addr.length; i++) {
 			data[i + 1] = (byte) Integer.parseInt(addr[i], 16);
 		}
@@ -246,18 +246,18 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 	public void requestHeartData(boolean start) {
 		byte writeData[];
 		if (start)
-			writeData = new byte[] { 0x40 };
+			writeData = new byte[] { BleConfig.BT_SYNC_DATA_HEART };
 		else
-			writeData = new byte[] { 0x41 };
+			writeData = new byte[] { BleConfig.BT_SYNC_DATA_HEART_END };
 		writeDataToBle(writeData);
 	}
 
 	public void requestBreatheData(boolean start) {
 		byte writeData[];
 		if (start)
-			writeData = new byte[] { 0x44 };
+			writeData = new byte[] { BleConfig.BT_HEART_BREATHE_START };
 		else
-			writeData = new byte[] { 0x45 };
+			writeData = new byte[] { BleConfig.BT_HEART_BREATHE_END };
 		writeDataToBle(writeData);
 	}
 
@@ -280,7 +280,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 		int d = Integer.parseInt(times[2]);
 		int h = Integer.parseInt(times[3]);
 		int m = Integer.parseInt(times[4]);
-		byte writeData[] = new byte[] { 0x20, (byte) y, (byte) M, (byte) d,
+		byte writeData[] = new byte[] { BleConfig.BT_CMD_SET_TIME, (byte) y, (byte) M, (byte) d,
 				(byte) h, (byte) m };
 		mBleService.writeDate(writeData);
 	}
@@ -295,12 +295,12 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 		byte w2 = (byte) ((weight >> 16) & 0xff);
 		byte w3 = (byte) ((weight >> 8) & 0xff);
 		byte w4 = (byte) (weight & 0xff);
-		byte writeData[] = new byte[] { 0x21, h, w1, w2, w3, w4 };
+		byte writeData[] = new byte[] { BleConfig.BT_CMD_SET_USER_INFO, h, w1, w2, w3, w4 };
 		mBleService.writeDate(writeData);
 	}
 
 	public void syncRunData() {
-		byte writeData[] = new byte[] { 0x50 };
+		byte writeData[] = new byte[] { BleConfig.BT_CMD_REQ_STEP_DATA };
 		writeDataToBle(writeData);
 	}
 
@@ -510,7 +510,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 			return;
 		}
 		sleepEachList.clear();
-		byte writeData[] = new byte[] { 0x54 };
+		byte writeData[] = new byte[] { BleConfig.BT_CMD_REQ_SLEEP_DATA };
 		if (isDeviceReady())
 			mBleService.writeDate(writeData);
 	}
@@ -539,7 +539,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 			return;
 		int type = data[0];
 		int result = data[1];
-		if(type == 0x7f){
+		if(type == BleConfig.BT_ACK_FLAG){
 			if (data.length < 3)
 				return;
 			type = data[1];
@@ -563,25 +563,25 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 			return;
 		}
 		byte writeData[] = new byte[10];
-		writeData[0] = 0x30;
-		writeData[1] = open ? (byte) 0x01 : (byte) 0x00;
+		writeData[0] = BleConfig.CLOCK_WARN_SETTING;
+		writeData[1] = open ? (byte) BleConfig.CLOCK_WARN_SETTING_OPEN : (byte) BleConfig.CLOCK_WARN_SETTING_CLOSE;
 		switch (type) {
-		case 0:
-			writeData[2] = (byte) 1;
+		case BleConfig.CLOCK_WARN_TYPE_ONCE:
+			writeData[2] = 1;
 			writeData[3] = (byte) year;
 			writeData[4] = (byte) month;
 			writeData[5] = (byte) date;
 			dayflag = 0xff;
 			break;
-		case 1:
-			writeData[2] = (byte) 1;
+		case BleConfig.CLOCK_WARN_TYPE_EVERYDAY:
+			writeData[2] = 1;
 			writeData[3] = (byte) 0xff;
 			writeData[4] = (byte) 0xff;
 			writeData[5] = (byte) 0xff;
 			dayflag = 0xff;
 			break;
-		case 2:
-			writeData[2] = (byte) 0x07;
+		case BleConfig.CLOCK_WARN_TYPE_CUSTOM:
+			writeData[2] = 0x07;
 			writeData[3] = (byte) 0xff;
 			writeData[4] = (byte) 0xff;
 			writeData[5] = (byte) 0xff;
@@ -604,9 +604,9 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 		switch (type) {
 		case NoticeType.NOTILE_TYPE_LONG_RESET:
 			int hour = 0;
-			int min = enable == true ? 60 : 0;
+			int min = enable ? 60 : 0;
 			byte writeData[] = new byte[3];
-			writeData[0] = 0x36;
+			writeData[0] = BleConfig.LONG_REST_START;
 			writeData[1] = (byte) hour;
 			writeData[2] = (byte) min;
 			mBleService.writeDate(writeData);
@@ -633,30 +633,30 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 
 	@SuppressLint("ShowToast")
 	private void sendSMSNotice() {
-		byte writeData[] = new byte[] { 0x39 };
+		byte writeData[] = new byte[] { BleConfig.BT_CMD_SMS_NOTICE };
 		mBleService.writeDate(writeData);
 	}
 
 	@SuppressLint("ShowToast")
 	private void sendCallNotice() {
-		byte writeData[] = new byte[] { 0x3a };
+		byte writeData[] = new byte[] { BleConfig.BT_CMD_CALL_NOTICE };
 		mBleService.writeDate(writeData);
 	}
 
 	@SuppressLint("ShowToast")
 	private void sendCallAnswer() {
-		byte writeData[] = new byte[] { 0x3b };
+		byte writeData[] = new byte[] { BleConfig.BT_CMD_CALL_ANSWER };
 		mBleService.writeDate(writeData);
 	}
 
 	private void notifiQQ() {
-		byte writeData[] = new byte[] { 0x3d };
+		byte writeData[] = new byte[] { BleConfig.BT_CMD_NOTIFI_QQ };
 		if (isDeviceReady())
 			mBleService.writeDate(writeData);
 	}
 
 	private void notifiWX() {
-		byte writeData[] = new byte[] { 0x3e };
+		byte writeData[] = new byte[] { BleConfig.BT_CMD_NOTIFI_WX };
 		if (isDeviceReady())
 			mBleService.writeDate(writeData);
 	}
