@@ -74,9 +74,9 @@ public class BluetoothLe4ExternalService extends Service {
 	 * These values name the same cb30 service and the cb31 and cb32 characteristics that
 	 * reqHeartData writes to and that the channel list enables.
 	 */
-	public static String mChanel4SerivcrUUID  	= "0a10cb30-0000-0000-00cb-075582842602";
-	public static String mChanel4TxCharUUID		= "0a10cb31-0000-0000-00cb-075582842602";
-	public static String mChanel4RxCharUUID		= "0a10cb32-0000-0000-00cb-075582842602";
+	public static String mChanel4SerivcrUUID  	= BleConfig.HEART_SERVICE_UUID;
+	public static String mChanel4TxCharUUID		= BleConfig.HEART_TX_UUID;
+	public static String mChanel4RxCharUUID		= BleConfig.HEART_RX_UUID;
 
 
 	/**
@@ -209,21 +209,21 @@ public class BluetoothLe4ExternalService extends Service {
 
 			if(mNeedRspDateList.contains(mCurrCmd)){
 				isWriting = false;
-				mNeedRspDateList.remove((Integer)mCurrCmd);
+				mNeedRspDateList.remove(mCurrCmd);
 
 				// For the sleep (87) and step (83) requests, the listener receives a synthetic
 				// two-byte packet in place of a reply: the awaited command byte followed by 0xFF,
 				// which is -1 as a signed byte.
-				if(mCurrCmd==87) {
+				if(mCurrCmd==BleConfig.BT_CMD_SLEEP_DATA_FINISH) {
 					byte[] data = new byte[2];
-					data[0] = (byte) 87;
+					data[0] = BleConfig.BT_CMD_SLEEP_DATA_FINISH;
 					data[1] = (byte) 255;
 					if(mBleTransportLinser!=null) {
 						mBleTransportLinser.onReceiverData(data);
 					}
-				}else if(mCurrCmd==83) {
+				}else if(mCurrCmd==BleConfig.BT_CMD_STEP_DATA_FINISH) {
 					byte[] data = new byte[2];
-					data[0] = (byte) 83;
+					data[0] = BleConfig.BT_CMD_STEP_DATA_FINISH;
 					data[1] = (byte) 255;
 					if(mBleTransportLinser!=null) {
 						mBleTransportLinser.onReceiverData(data);
@@ -259,7 +259,7 @@ public class BluetoothLe4ExternalService extends Service {
 				}
 				// 1 and 2 are BluetoothProfile connecting and connected; no scan is started while
 				// a link is being set up or is up.
-				if(mConnectionState ==2 ||mConnectionState ==1){
+				if(mConnectionState ==BluetoothProfile.STATE_CONNECTED ||mConnectionState ==BluetoothProfile.STATE_CONNECTING){
 					Log.i("test","START_LE_SCAN --> already found");
 					return;
 				}
@@ -271,7 +271,7 @@ public class BluetoothLe4ExternalService extends Service {
 				Log.i("test","START_LE_SCAN --> already scan time:"+mTime);
 				mBluetoothAdapter.startLeScan(mLeScanCallback);
 				if(mBleConnectLinser!=null) {
-					mBleConnectLinser.onConnectStateChange(100);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_SCANING_DEVICE);
 				}
 				break;
 			case STOP_LE_SCAN:
@@ -283,7 +283,7 @@ public class BluetoothLe4ExternalService extends Service {
 				}
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				if(mBleConnectLinser!=null) {
-					mBleConnectLinser.onConnectStateChange(101);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_SCAN_FINISHED);
 				}
 				mScaning = false;
 				break;
@@ -301,7 +301,7 @@ public class BluetoothLe4ExternalService extends Service {
 				// Code 104 marks the connect attempt; connect() reports 104 again once it has a
 				// device to connect to.
 				if(mBleConnectLinser!=null) {
-					mBleConnectLinser.onConnectStateChange(104);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_CONNECTING_DEVICE);
 				}
 				connect(mBluetoothDeviceAddress);
 				break;
@@ -425,7 +425,7 @@ public class BluetoothLe4ExternalService extends Service {
 		boolean auto = false;
 
 		if(intent!=null) {
-			auto = intent.getBooleanExtra("auto_reconnect", false);
+			auto = intent.getBooleanExtra(BleConfig.DEVICE_AUTO_RECONNECT, false);
 		}
 		setAutoReconnect(auto);
 	}
@@ -438,14 +438,14 @@ public class BluetoothLe4ExternalService extends Service {
 	 */
 	private int getBleInfoType(String uuid) {
 		int ble_type = -1;
-		if(uuid.equalsIgnoreCase("00002A29-0000-1000-8000-00805F9B34FB")) {
-			ble_type = 0;
-		}else if(uuid.equalsIgnoreCase("00002A24-0000-1000-8000-00805F9B34FB")) {
-			ble_type = 1;
-		}else if(uuid.equalsIgnoreCase("00002A26-0000-1000-8000-00805F9B34FB")) {
-			ble_type = 2;
-		}else if(uuid.equalsIgnoreCase("00002A27-0000-1000-8000-00805F9B34FB")) {
-			ble_type = 3;
+		if(uuid.equalsIgnoreCase(BleConfig.DEVICE_MANUFACTURER_NAME_UUID)) {
+			ble_type = DeviceInfo.DEVICE_MANUFACTURER_NAME;
+		}else if(uuid.equalsIgnoreCase(BleConfig.DEVICE_MODEL_NUMBER_UUID)) {
+			ble_type = DeviceInfo.DEVICE_MODEL_NUMBER;
+		}else if(uuid.equalsIgnoreCase(BleConfig.DEVICE_FIRMWARE_REVISION_UUID)) {
+			ble_type = DeviceInfo.DEVICE_FIRMWARE_REVISION;
+		}else if(uuid.equalsIgnoreCase(BleConfig.DEVICE_HARDWARE_REVISION_UUID)) {
+			ble_type = DeviceInfo.DEVICE_HARDWARE_REVISION;
 		}else {
 			ble_type = -1;
 			Log.i("A10-Info","getBleInfoType null");
@@ -480,7 +480,7 @@ public class BluetoothLe4ExternalService extends Service {
 			Log.i("test", "onConnectionStateChange newState:" + newState);
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				if(mBleConnectLinser!=null) {
-					mBleConnectLinser.onConnectStateChange(105);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_CONNECTED_DEVICE);
 				}
 				Log.i("test", "Attempting to start service discovery");
 
@@ -497,7 +497,7 @@ public class BluetoothLe4ExternalService extends Service {
 				mBluetoothGatt.discoverServices();
 
 				if(mBleConnectLinser!=null) {
-					mBleConnectLinser.onConnectStateChange(106);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_DISCOVER_SERVICE);
 				}
 
 				Log.i("test", "onConnectionStateChange : STATE_CONNECTED=2");
@@ -505,7 +505,7 @@ public class BluetoothLe4ExternalService extends Service {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
 				if(mBleConnectLinser!=null) {
-					mBleConnectLinser.onConnectStateChange(103);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_DISCONNECT_DEVICE);
 				}
 				Log.i("test", "Disconnected from GATT server.");
 				// A non-zero status only adds a log line with the time since the last milestone.
@@ -556,7 +556,7 @@ public class BluetoothLe4ExternalService extends Service {
 				gatt.disconnect();
 
 				if (mBleConnectLinser != null) {
-					mBleConnectLinser.onConnectError(2);
+					mBleConnectLinser.onConnectError(ErrorCode.ERROR_CODE_DESCOVER_SERVICE_ERR);
 				}
 			}
 		}
@@ -584,9 +584,9 @@ public class BluetoothLe4ExternalService extends Service {
 				}
 
 				// Firmware revision is read first, then model number, then the channels are opened
-				if(type == getBleInfoType("00002A26-0000-1000-8000-00805F9B34FB")) {
+				if(type == getBleInfoType(BleConfig.DEVICE_FIRMWARE_REVISION_UUID)) {
 					readModelNumber();
-				}else if(type == getBleInfoType("00002A24-0000-1000-8000-00805F9B34FB")) {
+				}else if(type == getBleInfoType(BleConfig.DEVICE_MODEL_NUMBER_UUID)) {
 
 					initNeedEnableChanelList();
 					enableOneChannelFromEnableList();
@@ -616,7 +616,7 @@ public class BluetoothLe4ExternalService extends Service {
 			// Example: a notification 7F 53 yields cmd 83, which clears a pending step request.
 			// Bytes are sign-extended, but all awaited codes (32 to 87) are below 128.
 			int cmd = data[0];
-			if(cmd==(byte)0x7f) {
+			if(cmd==BleConfig.BT_ACK_FLAG) {
 				cmd = data[1];
 			}
 			// Removing the code and posting DATE_RECEIVER_ACK releases the queue for the next
@@ -659,7 +659,7 @@ public class BluetoothLe4ExternalService extends Service {
 				long currTime = System.currentTimeMillis();
 				Log.i("test", "++++++++ open all Channel time:"+(currTime-mTime));
 				if (mBleConnectLinser != null) {
-					mBleConnectLinser.onConnectStateChange(107);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_CHANNEL_OPENED);
 				}
 			}
 		}
@@ -707,18 +707,18 @@ public class BluetoothLe4ExternalService extends Service {
 		for (BluetoothGattService gattService : gattServices) {
 			uuid = gattService.getUuid().toString();
 			// Device Information service
-			if (uuid.equalsIgnoreCase("0000180A-0000-1000-8000-00805F9B34FB")) {
+			if (uuid.equalsIgnoreCase(BleConfig.DEVICE_INFO_UUID)) {
 				List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 						.getCharacteristics();
 				for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
 					uuid = gattCharacteristic.getUuid().toString();
-					if (uuid.equalsIgnoreCase("00002A29-0000-1000-8000-00805F9B34FB")) {
+					if (uuid.equalsIgnoreCase(BleConfig.DEVICE_MANUFACTURER_NAME_UUID)) {
 						mManufacturerNameCharacteristic = gattCharacteristic;
-					} else if (uuid.equalsIgnoreCase("00002A24-0000-1000-8000-00805F9B34FB")) {
+					} else if (uuid.equalsIgnoreCase(BleConfig.DEVICE_MODEL_NUMBER_UUID)) {
 						mModelNumberCharacteristic = gattCharacteristic;
-					} else if (uuid.equalsIgnoreCase("00002A26-0000-1000-8000-00805F9B34FB")) {
+					} else if (uuid.equalsIgnoreCase(BleConfig.DEVICE_FIRMWARE_REVISION_UUID)) {
 						mFirmwareRevisionCharacteristic = gattCharacteristic;
-					} else if (uuid.equalsIgnoreCase("00002A27-0000-1000-8000-00805F9B34FB")) {
+					} else if (uuid.equalsIgnoreCase(BleConfig.DEVICE_HARDWARE_REVISION_UUID)) {
 						mHardwareRevisionCharacteristic = gattCharacteristic;
 					}
 				}
@@ -737,16 +737,16 @@ public class BluetoothLe4ExternalService extends Service {
 	 */
 	public void readDeviceInfo(int type) {
 		switch (type) {
-		case 0:
+		case DeviceInfo.DEVICE_MANUFACTURER_NAME:
 			readManufacturerName();
 			break;
-		case 1:
+		case DeviceInfo.DEVICE_MODEL_NUMBER:
 			readModelNumber();
 			break;
-		case 2:
+		case DeviceInfo.DEVICE_FIRMWARE_REVISION:
 			readFirmwareRevision();
 			break;
-		case 3:
+		case DeviceInfo.DEVICE_HARDWARE_REVISION:
 			readHardwareRevision();
 			break;
 		default:
@@ -892,7 +892,7 @@ public class BluetoothLe4ExternalService extends Service {
 		}
 		mBluetoothDeviceAddress = address;
 		if(mBleConnectLinser!=null) {
-			mBleConnectLinser.onConnectStateChange(104);
+			mBleConnectLinser.onConnectStateChange(BleState.STATE_CONNECTING_DEVICE);
 		}
 		// The returned GATT object replaces mBluetoothGatt; the callbacks use it for discovery and
 		// for all later reads and writes.
@@ -996,14 +996,14 @@ public class BluetoothLe4ExternalService extends Service {
 			return false;
 		}
 		   BluetoothGattService linkLossService = mBluetoothGatt.getService(UUID
-		                    .fromString("0a10cb10-0000-0000-00cb-075582842602"));
+		                    .fromString(BleConfig.SETTING_SERVICE_UUID));
 		            if (linkLossService == null) {
 		                showMessage("link loss Alert service not found!");
 		                return false;
 		            }
 		            BluetoothGattCharacteristic alertLevel = null;
 		            alertLevel = linkLossService.getCharacteristic(UUID
-		                    .fromString("0a10cb12-0000-0000-00cb-075582842602"));
+		                    .fromString(BleConfig.SETTING_RX_CHAR_UUID));
 		            if (alertLevel == null) {
 		                showMessage("link loss Alert Level charateristic not found!");
 		                return false;
@@ -1022,12 +1022,12 @@ public class BluetoothLe4ExternalService extends Service {
 	 */
 	private void initNeedEnableChanelList(){
 		mNeedEnableChannelList.clear();
-		mNeedEnableChannelList.add("0a10cb21-0000-0000-00cb-075582842602");
-		mNeedEnableChannelList.add("0a10cb23-0000-0000-00cb-075582842602");
-		mNeedEnableChannelList.add("0a10cb13-0000-0000-00cb-075582842602");
-		mNeedEnableChannelList.add("0a10cb11-0000-0000-00cb-075582842602");
-		mNeedEnableChannelList.add("0a10cb01-0000-0000-00cb-075582842602");
-		mNeedEnableChannelList.add("0a10cb31-0000-0000-00cb-075582842602");
+		mNeedEnableChannelList.add(BleConfig.DATA_STEP_TX_UUID);
+		mNeedEnableChannelList.add(BleConfig.DATA_SLEEP_TX_UUID);
+		mNeedEnableChannelList.add(BleConfig.SETTING_NOTICE_TX_CHAR_UUID);
+		mNeedEnableChannelList.add(BleConfig.SETTING_TX_CHAR_UUID);
+		mNeedEnableChannelList.add(BleConfig.RT_DATA_TX_CHAR_UUID);
+		mNeedEnableChannelList.add(BleConfig.HEART_TX_UUID);
 	}
 
 	/**
@@ -1077,8 +1077,8 @@ public class BluetoothLe4ExternalService extends Service {
 					Log.i("A10-Channel", "findDescritor :"+ d.getUuid().toString());
 					// cb01 and cb31 are set to notify; every other channel in the list uses
 					// indication.
-					if(channel.equals("0a10cb01-0000-0000-00cb-075582842602")||
-							channel.equals("0a10cb31-0000-0000-00cb-075582842602")){
+					if(channel.equals(BleConfig.RT_DATA_TX_CHAR_UUID)||
+							channel.equals(BleConfig.HEART_TX_UUID)){
 						d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 					}else{
 						d.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
@@ -1096,7 +1096,7 @@ public class BluetoothLe4ExternalService extends Service {
 					}
 				}else{
 					if(mBleConnectLinser!=null){
-						mBleConnectLinser.onConnectError(4);
+						mBleConnectLinser.onConnectError(ErrorCode.ERROR_CODE_OPEN_CHANNEL_ERR);
 					}
 					disconnect();
 				}
@@ -1104,7 +1104,7 @@ public class BluetoothLe4ExternalService extends Service {
 			}
 		}
 		if(mBleConnectLinser!=null){
-			mBleConnectLinser.onConnectError(3);
+			mBleConnectLinser.onConnectError(ErrorCode.ERROR_CODE_CHANNEL_NUMBER_ERR);
 		}
 		disconnect();
 	}
@@ -1174,7 +1174,7 @@ public class BluetoothLe4ExternalService extends Service {
 			Log.i("test", "writeChannelFromReqList return because is Writing now");
 			return;
 		}else if(!mNeedRspDateList.isEmpty()){
-			if(mCurrCmd!=87 && mCurrCmd!=83) {
+			if(mCurrCmd!=BleConfig.BT_CMD_SLEEP_DATA_FINISH && mCurrCmd!=BleConfig.BT_CMD_STEP_DATA_FINISH) {
 				Log.i("A10-Check","writeChannelFromReqList -> mCheckRunnable");
 				mHandler.postDelayed(mCheckRunnable, 1000);
 			}
@@ -1199,36 +1199,36 @@ public class BluetoothLe4ExternalService extends Service {
 		// 64, 65, 68 and 69 go to the cb32 heart characteristic; 80 and 84 start step and sleep
 		// uploads.
 		switch (cmd) {
-		case 32:
+		case BleConfig.BT_CMD_SET_TIME:
 			sent = setTime(data);
 			break;
-        case 33:
+        case BleConfig.BT_CMD_SET_USER_INFO:
         	sent = setUserInfo(data);
         	break;
-		case 35:
+		case BleConfig.BT_CMD_SET_OWNER_INFO:
 			sent = boundDevice(data);
 			break;
-		case 48:
-		case 54:
+		case BleConfig.CLOCK_WARN_SETTING:
+		case BleConfig.LONG_REST_START:
 			sent = writeNoticeSetting(data, true);
 			break;
-		case 57:
-		case 58:
-		case 59:
-		case 61:
-		case 62:
+		case BleConfig.BT_CMD_SMS_NOTICE:
+		case BleConfig.BT_CMD_CALL_NOTICE:
+		case BleConfig.BT_CMD_CALL_ANSWER:
+		case BleConfig.BT_CMD_NOTIFI_QQ:
+		case BleConfig.BT_CMD_NOTIFI_WX:
 			sent = writeNoticeSetting(data, false);
 			break;
-		case 64:
-		case 65:
-		case 68:
-		case 69:
+		case BleConfig.BT_SYNC_DATA_HEART:
+		case BleConfig.BT_SYNC_DATA_HEART_END:
+		case BleConfig.BT_HEART_BREATHE_START:
+		case BleConfig.BT_HEART_BREATHE_END:
 			sent = reqHeartData(data);
 			break;
-        case 80:
+        case BleConfig.BT_CMD_REQ_STEP_DATA:
         	sent = reqStepData();
         	break;
-        case 84:
+        case BleConfig.BT_CMD_REQ_SLEEP_DATA:
         	sent = reqSleepData();
         	break;
 		// Unknown packets are dropped and the gate reopens; nothing here posts a message to send
@@ -1263,22 +1263,22 @@ public class BluetoothLe4ExternalService extends Service {
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
-				.fromString("0a10cb10-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.SETTING_SERVICE_UUID));
 		if (dataService == null) {
 			showMessage("service not found!");
 			return false;
 		}
 
 		characteristic = dataService.getCharacteristic(UUID
-				.fromString("0a10cb12-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.SETTING_RX_CHAR_UUID));
 		if (characteristic == null) {
 			showMessage("charateristic not found!");
 			return false;
 		}
 
 		characteristic.setValue(data);
-		mNeedRspDateList.add(35);
-		mCurrCmd = 35;
+		mNeedRspDateList.add(BleConfig.BT_CMD_SET_OWNER_INFO);
+		mCurrCmd = BleConfig.BT_CMD_SET_OWNER_INFO;
 		status = mBluetoothGatt.writeCharacteristic(characteristic);
 		return status;
 	}
@@ -1298,22 +1298,22 @@ public class BluetoothLe4ExternalService extends Service {
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
-				.fromString("0a10cb10-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.SETTING_SERVICE_UUID));
 		if (dataService == null) {
 			showMessage("service not found!");
 			return false;
 		}
 
 		characteristic = dataService.getCharacteristic(UUID
-				.fromString("0a10cb12-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.SETTING_RX_CHAR_UUID));
 		if (characteristic == null) {
 			showMessage("charateristic not found!");
 			return false;
 		}
 
 		characteristic.setValue(data);
-		mNeedRspDateList.add(33);
-		mCurrCmd = 33;
+		mNeedRspDateList.add(BleConfig.BT_CMD_SET_USER_INFO);
+		mCurrCmd = BleConfig.BT_CMD_SET_USER_INFO;
 		status = mBluetoothGatt.writeCharacteristic(characteristic);
 		return status;
 	}
@@ -1334,14 +1334,14 @@ public class BluetoothLe4ExternalService extends Service {
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
-				.fromString("0a10cb10-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.SETTING_SERVICE_UUID));
 		if (dataService == null) {
 			showMessage("service not found!");
 			return false;
 		}
 
 		characteristic = dataService.getCharacteristic(UUID
-				.fromString("0a10cb14-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.SETTING_NOTICE_RX_CHAR_UUID));
 		if (characteristic == null) {
 			showMessage("charateristic not found!");
 			return false;
@@ -1373,22 +1373,22 @@ public class BluetoothLe4ExternalService extends Service {
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
-				.fromString("0a10cb10-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.SETTING_SERVICE_UUID));
 		if (dataService == null) {
 			showMessage("service not found!");
 			return false;
 		}
 
 		characteristic = dataService.getCharacteristic(UUID
-				.fromString("0a10cb12-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.SETTING_RX_CHAR_UUID));
 		if (characteristic == null) {
 			showMessage("charateristic not found!");
 			return false;
 		}
 
 		characteristic.setValue(data);
-		mNeedRspDateList.add(32);
-		mCurrCmd = 32;
+		mNeedRspDateList.add(BleConfig.BT_CMD_SET_TIME);
+		mCurrCmd = BleConfig.BT_CMD_SET_TIME;
 		status = mBluetoothGatt.writeCharacteristic(characteristic);
 		return status;
 	}
@@ -1412,23 +1412,23 @@ public class BluetoothLe4ExternalService extends Service {
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
-				.fromString("0a10cb20-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.DATA_SERVICE_UUID));
 		if (dataService == null) {
 			showMessage("service not found!");
 			return false;
 		}
 
 		characteristic = dataService.getCharacteristic(UUID
-				.fromString("0a10cb22-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.DATA_STEP_RX_UUID));
 		if (characteristic == null) {
 			showMessage("charateristic not found!");
 			return false;
 		}
 
-		data[0] = (byte) 80;
+		data[0] = BleConfig.BT_CMD_REQ_STEP_DATA;
 		characteristic.setValue(data);
-		mNeedRspDateList.add(83);
-		mCurrCmd = 83;
+		mNeedRspDateList.add(BleConfig.BT_CMD_STEP_DATA_FINISH);
+		mCurrCmd = BleConfig.BT_CMD_STEP_DATA_FINISH;
 		Log.i("A10-Check","reqStepData -> mCheckRunnable");
 		mHandler.postDelayed(mCheckRunnable,20*1000);
 		status = mBluetoothGatt.writeCharacteristic(characteristic);
@@ -1453,23 +1453,23 @@ public class BluetoothLe4ExternalService extends Service {
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
-				.fromString("0a10cb20-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.DATA_SERVICE_UUID));
 		if (dataService == null) {
 			showMessage("service not found!");
 			return false;
 		}
 
 		characteristic = dataService.getCharacteristic(UUID
-				.fromString("0a10cb24-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.DATA_SLEEP_RX_UUID));
 		if (characteristic == null) {
 			showMessage("charateristic not found!");
 			return false;
 		}
 
-		data[0] = (byte) 84;
+		data[0] = BleConfig.BT_CMD_REQ_SLEEP_DATA;
 		characteristic.setValue(data);
-		mNeedRspDateList.add(87);
-		mCurrCmd = 87;
+		mNeedRspDateList.add(BleConfig.BT_CMD_SLEEP_DATA_FINISH);
+		mCurrCmd = BleConfig.BT_CMD_SLEEP_DATA_FINISH;
 		Log.i("A10-Check","reqSleepData -> mCheckRunnable");
 		mHandler.postDelayed(mCheckRunnable,10*1000);
 		status = mBluetoothGatt.writeCharacteristic(characteristic);
@@ -1492,13 +1492,13 @@ public class BluetoothLe4ExternalService extends Service {
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
-				.fromString("0a10cb30-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.HEART_SERVICE_UUID));
 		if (dataService == null) {
 			showMessage("service not found!");
 			return false;
 		}
 		characteristic = dataService.getCharacteristic(UUID
-				.fromString("0a10cb32-0000-0000-00cb-075582842602"));
+				.fromString(BleConfig.HEART_RX_UUID));
 		if (characteristic == null) {
 			showMessage("charateristic not found!");
 			return false;
