@@ -1259,7 +1259,6 @@ public class BluetoothLe4ExternalService extends Service {
 		}
 
 		BluetoothGattService dataService = null;
-		boolean status = false;
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
@@ -1279,8 +1278,7 @@ public class BluetoothLe4ExternalService extends Service {
 		characteristic.setValue(data);
 		mNeedRspDateList.add(BleConfig.BT_CMD_SET_OWNER_INFO);
 		mCurrCmd = BleConfig.BT_CMD_SET_OWNER_INFO;
-		status = mBluetoothGatt.writeCharacteristic(characteristic);
-		return status;
+		return mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
 	/**
@@ -1294,7 +1292,6 @@ public class BluetoothLe4ExternalService extends Service {
 		}
 
 		BluetoothGattService dataService = null;
-		boolean status = false;
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
@@ -1314,8 +1311,7 @@ public class BluetoothLe4ExternalService extends Service {
 		characteristic.setValue(data);
 		mNeedRspDateList.add(BleConfig.BT_CMD_SET_USER_INFO);
 		mCurrCmd = BleConfig.BT_CMD_SET_USER_INFO;
-		status = mBluetoothGatt.writeCharacteristic(characteristic);
-		return status;
+		return mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 	
 	/**
@@ -1330,7 +1326,6 @@ public class BluetoothLe4ExternalService extends Service {
 		}
 
 		BluetoothGattService dataService = null;
-		boolean status = false;
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
@@ -1354,8 +1349,7 @@ public class BluetoothLe4ExternalService extends Service {
 			mNeedRspDateList.add(cmd);
 			mCurrCmd = cmd;
 		}
-		status = mBluetoothGatt.writeCharacteristic(characteristic);
-		return status;
+		return mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
 	/**
@@ -1369,7 +1363,6 @@ public class BluetoothLe4ExternalService extends Service {
 		}
 
 		BluetoothGattService dataService = null;
-		boolean status = false;
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
@@ -1389,8 +1382,7 @@ public class BluetoothLe4ExternalService extends Service {
 		characteristic.setValue(data);
 		mNeedRspDateList.add(BleConfig.BT_CMD_SET_TIME);
 		mCurrCmd = BleConfig.BT_CMD_SET_TIME;
-		status = mBluetoothGatt.writeCharacteristic(characteristic);
-		return status;
+		return mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
 	/**
@@ -1408,7 +1400,6 @@ public class BluetoothLe4ExternalService extends Service {
 		byte[] data = new byte[1];
 
 		BluetoothGattService dataService = null;
-		boolean status = false;
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
@@ -1431,8 +1422,7 @@ public class BluetoothLe4ExternalService extends Service {
 		mCurrCmd = BleConfig.BT_CMD_STEP_DATA_FINISH;
 		Log.i("A10-Check","reqStepData -> mCheckRunnable");
 		mHandler.postDelayed(mCheckRunnable,20*1000);
-		status = mBluetoothGatt.writeCharacteristic(characteristic);
-		return status;
+		return mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
 	/**
@@ -1449,7 +1439,6 @@ public class BluetoothLe4ExternalService extends Service {
 		byte[] data = new byte[1];
 
 		BluetoothGattService dataService = null;
-		boolean status = false;
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
@@ -1472,8 +1461,7 @@ public class BluetoothLe4ExternalService extends Service {
 		mCurrCmd = BleConfig.BT_CMD_SLEEP_DATA_FINISH;
 		Log.i("A10-Check","reqSleepData -> mCheckRunnable");
 		mHandler.postDelayed(mCheckRunnable,10*1000);
-		status = mBluetoothGatt.writeCharacteristic(characteristic);
-		return status;
+		return mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
 	/**
@@ -1488,7 +1476,6 @@ public class BluetoothLe4ExternalService extends Service {
 		}
 
 		BluetoothGattService dataService = null;
-		boolean status = false;
 		BluetoothGattCharacteristic characteristic = null;
 
 		dataService = mBluetoothGatt.getService(UUID
@@ -1505,8 +1492,7 @@ public class BluetoothLe4ExternalService extends Service {
 		}
 
 		characteristic.setValue(data);
-		status = mBluetoothGatt.writeCharacteristic(characteristic);
-		return status;
+		return mBluetoothGatt.writeCharacteristic(characteristic);
 
 	}
 	
