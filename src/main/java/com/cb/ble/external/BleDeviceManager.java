@@ -348,16 +348,16 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 		int heat = (data[9] & 0xff) << 8;
  		heat = heat | (data[10] & 0xff);
 
-		int runTimePen = (data[13] & 0xff);
-		int runStepPen = (data[14] & 0xff);
-		int runDisPen = (data[15] & 0xff);
-		int runHeatPen = (data[16] & 0xff);
+		int runTimePer = (data[13] & 0xff);
+		int runStepPer = (data[14] & 0xff);
+		int runDisPer = (data[15] & 0xff);
+		int runHeatPer = (data[16] & 0xff);
 		
 		Date date = new Date(y - 1900, m-1, d, h, min);
 		long data_time = date.getTime();
 		int weekOfYear = DateAndTimeUtil.getWeekOfYear(date);
 
-		mStepList.add(new StepBean(data_time, weekOfYear, step, dis, heat, runStepPen,runDisPen, runHeatPen));
+		mStepList.add(new StepBean(data_time, weekOfYear, step, dis, heat, runStepPer,runDisPer, runHeatPer));
 
 		return res;
 	}

@@ -172,7 +172,7 @@ public class BluetoothLe4ExternalService extends Service {
 	 * and only with auto reconnect on, does it refresh the adapter and queue a scan 200 ms later,
 	 * provided the link is down, no scan is running and a target address is stored.
 	 */
-	private Runnable mRunnable = new Runnable() {
+	private Runnable mHeartbeatRunnable = new Runnable() {
 		@Override
 		public void run() {
 			mCheckRunCnt++;
@@ -191,7 +191,7 @@ public class BluetoothLe4ExternalService extends Service {
 			}
 			// Reposted unconditionally, so only removeCallbacks in setAutoReconnect or onDestroy
 			// stops the loop.
-			mHandler.postDelayed(mRunnable, 10*1000);
+			mHandler.postDelayed(mHeartbeatRunnable, 10*1000);
 		}
 	};
 
@@ -848,7 +848,7 @@ public class BluetoothLe4ExternalService extends Service {
 		if(mScaning) {
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(mHeartbeatRunnable);
 		Log.i("test", "onDestroy -> gatt.close");
 		close();
 		super.onDestroy();
@@ -995,22 +995,22 @@ public class BluetoothLe4ExternalService extends Service {
 		if (mBluetoothGatt == null) {
 			return false;
 		}
-		   BluetoothGattService linkLossService = mBluetoothGatt.getService(UUID
+		   BluetoothGattService settingService = mBluetoothGatt.getService(UUID
 		                    .fromString(BleConfig.SETTING_SERVICE_UUID));
-		            if (linkLossService == null) {
+		            if (settingService == null) {
 		                showMessage("link loss Alert service not found!");
 		                return false;
 		            }
-		            BluetoothGattCharacteristic alertLevel = null;
-		            alertLevel = linkLossService.getCharacteristic(UUID
+		            BluetoothGattCharacteristic userInfoCharacteristic = null;
+		            userInfoCharacteristic = settingService.getCharacteristic(UUID
 		                    .fromString(BleConfig.SETTING_RX_CHAR_UUID));
-		            if (alertLevel == null) {
+		            if (userInfoCharacteristic == null) {
 		                showMessage("link loss Alert Level charateristic not found!");
 		                return false;
 		            }
-		            alertLevel.setValue(data);
-		        alertLevel.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-		            return mBluetoothGatt.writeCharacteristic(alertLevel);
+		            userInfoCharacteristic.setValue(data);
+		        userInfoCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+		            return mBluetoothGatt.writeCharacteristic(userInfoCharacteristic);
 	}
   
 	private List<String> mNeedEnableChannelList = new ArrayList<String>();
@@ -1508,9 +1508,9 @@ public class BluetoothLe4ExternalService extends Service {
 	public void setAutoReconnect(boolean auto){
 		
 		mIsAutoReconnect = auto;
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(mHeartbeatRunnable);
 		if(auto) {
-			mHandler.postDelayed(mRunnable, 10*1000);
+			mHandler.postDelayed(mHeartbeatRunnable, 10*1000);
 		}
 	}
 

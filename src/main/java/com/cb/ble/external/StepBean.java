@@ -47,8 +47,8 @@ public class StepBean implements Serializable {
         return mWeekOfYear;
     }
 
-    public void setWeekOfYear(int teekOfYear) {
-        this.mWeekOfYear = teekOfYear;
+    public void setWeekOfYear(int weekOfYear) {
+        this.mWeekOfYear = weekOfYear;
     }
 
     public int getStep() {
